@@ -62,10 +62,9 @@ public class Spy extends HttpServlet
         // Print out the requested values
         try {
             reporter.printResponse (out);
+            out.close ();
         } catch (QueryMetricsException qme) {
             throw new ServletException (qme.toString());
-        } finally {
-            out.close ();
         }
     }
 
