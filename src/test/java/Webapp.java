@@ -4,7 +4,6 @@ import java.net.URL;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
-import java.util.Scanner;
 
 import org.eclipse.jetty.server.Server;
 import org.eclipse.jetty.server.ServerConnector;
@@ -62,7 +61,7 @@ class Webapp
             new URL ("http://localhost:" + port + path).openConnection ();
         try {
             InputStream in = c.getResponseCode () < 400 ? c.getInputStream () : c.getErrorStream ();
-            return c.getResponseCode () + " " + new Scanner (in, "UTF-8").useDelimiter ("\\A").next ();
+            return c.getResponseCode () + " " + new String (in.readAllBytes ());
         } catch (java.net.ConnectException e) {
             return "-1";
         }
