@@ -197,8 +197,7 @@ public class BaseNode
     {
 	if (m_parent == null)
 	    return String.valueOf (delim);
-	String path = m_parent.toString (delim);
-	return (m_parent.m_parent == null ? "" : path) + delim + m_name;
+	return (m_parent.m_parent == null ? "" : m_parent.toString (delim)) + delim + m_name;
     }
 
     /**
