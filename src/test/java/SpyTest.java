@@ -65,10 +65,15 @@ public class SpyTest
     {
         assertTrue (Webapp.get (server, "/dms/DMSDump").contains ("/JVM\n    freeMemory "));
         assertTrue (Webapp.get (server, "/dms/DMSDump?pretty=false").contains ("\n/JVM/upTime "));
-        File file = File.createTempFile ("dmsdump", ".txt");
-        assertTrue (Webapp.get (server, "/dms/DMSDump?file=" + file).contains (file.getPath ()));
-        String dump = new String (Files.readAllBytes (file.toPath ()));
+        String page = Webapp.get (server, "/dms/DMSDump?file=dmsdump.txt");
+        String file = page.replaceAll ("(?s).*DMS dump file: '([^']*)'.*", "$1");
+        assertTrue (file, file.endsWith (File.separator + "dmsdump.txt"));
+        String dump = new String (Files.readAllBytes (new File (file).toPath ()));
         assertTrue (dump, dump.matches ("(?s)# DMS dump .*\n/JVM\n    freeMemory \\d+ KB\n.*"));
+        File outside = File.createTempFile ("dmsdump", ".txt");
+        assertTrue (Webapp.get (server, "/dms/DMSDump?file=" + outside).startsWith ("500"));
+        assertTrue (Webapp.get (server, "/dms/DMSDump?file=../" + outside.getName ()).startsWith ("500"));
+        assertEquals (0, outside.length ());
     }
 
     @Test

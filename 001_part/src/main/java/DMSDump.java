@@ -1,6 +1,9 @@
+import java.io.File;
 import java.io.IOException;
 import java.io.PrintWriter;
+import java.nio.file.Path;
 
+import javax.servlet.ServletContext;
 import javax.servlet.ServletException;
 import javax.servlet.http.HttpServlet;
 import javax.servlet.http.HttpServletRequest;
@@ -9,7 +12,8 @@ import javax.servlet.http.HttpServletResponse;
 /**
  * The servlet DMSDump allows spying on the Java process in which it is
  * executing. An HTML display of the DMS instrumentation is returned
- * to the HTTP client; or Spy writes its HTML display to a file.
+ * to the HTTP client; or Spy writes its HTML display to a file in the
+ * web application's temporary folder.
  */
 public class DMSDump extends HttpServlet
 {
@@ -39,6 +43,12 @@ public class DMSDump extends HttpServlet
 	out.println ("</TITLE></HEAD><BODY bgcolor=\"#FFFFFF\">");
 	if (file != null)
             {
+              Path dir = ((File) getServletContext().getAttribute
+                          (ServletContext.TEMPDIR)).toPath().toRealPath();
+              Path path = dir.resolve(file).normalize();
+              if (! path.startsWith(dir))
+                  throw new ServletException("DMS dump file outside " + dir + ": " + file);
+              file = path.toString();
               out.println("<H2>DMS dump file: '" + escapeHtml(file) + "'");
               boolean m_comments = true;
               oracle.dms.spy.Spy.dump(file, pretty, m_comments);
