@@ -18,7 +18,7 @@ class Webapp
     static Server start (int port) throws Exception
     {
         Server server = new Server (port);
-        server.setHandler (new WebAppContext ("001_part/src/main/webapp", "/"));
+        server.setHandler (new WebAppContext ("src/main/webapp", "/"));
         server.start ();
         return server;
     }
