@@ -43,8 +43,7 @@ public class AggreSpy extends HttpServlet
 	String numInstances;
 	super.init(config);
 
-	synchronized (aggreSpyClass != null ? aggreSpyClass : (aggreSpyClass =
-							       classForName("AggreSpy")))
+	synchronized (AggreSpy.class)
 	    {
 		// Don't overwrite server name configuration
 		s_numAggreSpy++;
@@ -72,8 +71,7 @@ public class AggreSpy extends HttpServlet
      */
     public void destroy()
     {
-	synchronized (aggreSpyClass != null ? aggreSpyClass : (aggreSpyClass =
-							       classForName("AggreSpy")))
+	synchronized (AggreSpy.class)
 	    {
 		s_numAggreSpy--;
 		if (s_numAggreSpy>0) return;
@@ -343,19 +341,6 @@ public class AggreSpy extends HttpServlet
 
     static final int REFRESH_INTERVAL = 5000;
     static final int INTERVAL_RATIO = 9;
-    static Class aggreSpyClass;
-
-    static Class classForName (String className)
-    {
-	try
-	    {
-		return Class.forName (className);
-	    }
-	catch (ClassNotFoundException e)
-	    {
-		throw new NoClassDefFoundError (e.getMessage());
-	    }
-    }
 
     // Definition for the alternate numInstances mechanism
     private static final String DMS_INSTANCES = "oracle.dms.instances";
