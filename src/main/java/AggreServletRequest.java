@@ -8,9 +8,9 @@ class AggreServletRequest extends DMSRequest
     /**
      * AggreServletRequest constructor.
      */
-    AggreServletRequest(HttpServletRequest m_request)
+    AggreServletRequest(HttpServletRequest request)
     {
-	this.m_request = m_request;
+	m_request = request;
     }
 
     /**

@@ -50,8 +50,8 @@ public class DMSDump extends HttpServlet
                   throw new ServletException("DMS dump file outside " + dir + ": " + file);
               file = path.toString();
               out.println("<H2>DMS dump file: '" + escapeHtml(file) + "'");
-              boolean m_comments = true;
-              oracle.dms.spy.Spy.dump(file, pretty, m_comments);
+              boolean comments = true;
+              oracle.dms.spy.Spy.dump(file, pretty, comments);
             }
 	else
 	    {

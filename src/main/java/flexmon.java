@@ -62,7 +62,7 @@ public class flexmon implements SubscriptionListener
   /**
    * Set only in aggregate mode; main's polling loop re-adds the nodes through it on every pass.
    */
-  private static Subscriber m_subscriber = null;
+  private static Subscriber s_subscriber = null;
 
   public flexmon() throws Exception
   {
@@ -70,7 +70,7 @@ public class flexmon implements SubscriptionListener
     // stored, and data arrives only through the listener callbacks on this object.
     try {
       if (s_doAggregate) {
-        m_subscriber = new Subscriber(s_metricsVect, new QoS(s_interval), this);
+        s_subscriber = new Subscriber(s_metricsVect, new QoS(s_interval), this);
       } else {
         new Subscription(s_metricsVect, new QoS(s_interval), this);
       }
@@ -295,7 +295,7 @@ public class flexmon implements SubscriptionListener
       while (!Thread.interrupted()) {
         long start = System.currentTimeMillis();
         try {
-          m_subscriber.addNodes(s_metricsVect);
+          s_subscriber.addNodes(s_metricsVect);
         } catch (Exception e) {
           Object[] msgArgs = new Object[] { e };
           System.err.print( DMSNLSupport.getString("FLEX_ERROR") );
